@@ -33,8 +33,12 @@ public class LoginActivityTest extends ServerTestSupport {
     }
 
     @Test
-    public void launcherActivityIsTheSignInScreen() throws Exception {
+    public void launcherActivityIsTheSignInScreenWithItsFields() throws Exception {
         assertEquals(LoginActivity.class, AppStart.launcherActivity());
+        Activity launched = Robolectric.buildActivity(AppStart.launcherActivity()).setup().get();
+        assertEquals("User Name", ((EditText) launched.findViewById(R.id.edtUserNameLogInActivity)).getHint().toString());
+        assertEquals("Password", ((EditText) launched.findViewById(R.id.edtPasswordLogInActivity)).getHint().toString());
+        assertEquals("Sign In", ((Button) launched.findViewById(R.id.btnSignUp)).getText().toString());
     }
 
     @Test
