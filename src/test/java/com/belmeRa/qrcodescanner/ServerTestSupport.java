@@ -61,12 +61,18 @@ public abstract class ServerTestSupport {
         }
     }
 
-    /** Signs in as the stand-in's guard through the launcher activity and opens the dashboard it starts. */
-    protected DashboardActivity signIn() throws Exception {
+    /** Launches the launcher activity, types the user name and password and taps Sign In. */
+    public static Activity submitSignIn(String userName, String password) throws Exception {
         Activity login = Robolectric.buildActivity(AppStart.launcherActivity()).setup().get();
-        ((TextView) login.findViewById(R.id.edtUserNameLogInActivity)).setText("guard1");
-        ((TextView) login.findViewById(R.id.edtPasswordLogInActivity)).setText("gate@123");
+        ((TextView) login.findViewById(R.id.edtUserNameLogInActivity)).setText(userName);
+        ((TextView) login.findViewById(R.id.edtPasswordLogInActivity)).setText(password);
         login.findViewById(R.id.btnSignUp).performClick();
+        return login;
+    }
+
+    /** Signs in as the stand-in's guard and opens the dashboard that the sign-in starts. */
+    protected DashboardActivity signIn() throws Exception {
+        Activity login = submitSignIn("guard1", "gate@123");
         waitFor(login::isFinishing);
         return follow(login, DashboardActivity.class);
     }

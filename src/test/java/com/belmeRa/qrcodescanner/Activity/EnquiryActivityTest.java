@@ -80,6 +80,12 @@ public class EnquiryActivityTest extends ServerTestSupport {
         ((TextView) enquiry.findViewById(id)).setText(value);
     }
 
+    /** Taps Submit and returns the toast it shows. */
+    private String submit() {
+        enquiry.findViewById(R.id.btn_submit).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
     public void mobileNumberIsCheckedAndAKnownVisitorFillsNameAndPhoto() throws Exception {
         enterMobile("98765");
@@ -158,48 +164,35 @@ public class EnquiryActivityTest extends ServerTestSupport {
 
     @Test
     public void submitChecksTheFormInOrderThenSendsTheVisit() throws Exception {
-        String[] messages = new String[1];
-        Runnable submit = () -> {
-            enquiry.findViewById(R.id.btn_submit).performClick();
-            messages[0] = ShadowToast.getTextOfLatestToast();
-        };
-        submit.run();
-        assertEquals("Please capture the image of the Visitor !!", messages[0]);
+        assertEquals("Please capture the image of the Visitor !!", submit());
 
         enterMobile("9988776655");
         waitFor(() -> "Rahul Verma".equals(text(R.id.edt_name)));
         waitForHosts();
-        submit.run();
-        assertEquals("Please select the Employee / Host !!", messages[0]);
+        assertEquals("Please select the Employee / Host !!", submit());
 
         enquiry.findViewById(R.id.spn_host_lay).performClick();
         ListView hosts = ShadowDialog.getLatestDialog().findViewById(R.id.listsenddigital);
         hosts.getAdapter().getView(0, null, hosts).findViewById(R.id.lay).performClick();
         setText(R.id.edt_name, "");
-        submit.run();
-        assertEquals("Please enter the Visitor’s name !!", messages[0]);
+        assertEquals("Please enter the Visitor’s name !!", submit());
         setText(R.id.edt_name, "Rahul Verma");
         setText(R.id.edt_contact_no, "");
-        submit.run();
-        assertEquals("Please enter the Visitor’s Mobile Number !!", messages[0]);
+        assertEquals("Please enter the Visitor’s Mobile Number !!", submit());
         setText(R.id.edt_contact_no, "9988776655");
-        submit.run();
-        assertEquals("Please enter no of Visitor’s..!!!", messages[0]);
+        assertEquals("Please enter no of Visitor’s..!!!", submit());
         setText(R.id.edt_noofvisitors, "2");
-        submit.run();
-        assertEquals("Please enter Purpose..!!!", messages[0]);
+        assertEquals("Please enter Purpose..!!!", submit());
         setText(R.id.edit_rsn, "Meeting");
         setText(R.id.edt_name, "Rahul V3rma");
-        submit.run();
-        assertEquals("The Name You Entered Is Incorrect.", messages[0]);
+        assertEquals("The Name You Entered Is Incorrect.", submit());
         setText(R.id.edt_name, "Rahul Verma");
         setText(R.id.edt_contact_no, "5988776655");
-        submit.run();
-        assertEquals("The Mobile Number You Entered Is Incorrect.", messages[0]);
+        assertEquals("The Mobile Number You Entered Is Incorrect.", submit());
 
         setText(R.id.edt_contact_no, "9988776655");
         setText(R.id.edt_passnovisitor, "P-21");
-        submit.run();
+        enquiry.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "Visit of Rahul Verma sent to Priya Nair".equals(latestDialogMessage()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(enquiry::isFinishing);

@@ -26,10 +26,7 @@ public class LoginActivityTest extends ServerTestSupport {
     private Activity login;
 
     private void submit(String userName, String password) throws Exception {
-        login = Robolectric.buildActivity(AppStart.launcherActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.edtUserNameLogInActivity)).setText(userName);
-        ((EditText) login.findViewById(R.id.edtPasswordLogInActivity)).setText(password);
-        ((Button) login.findViewById(R.id.btnSignUp)).performClick();
+        login = submitSignIn(userName, password);
     }
 
     @Test
