@@ -75,6 +75,11 @@ public class StandInServer {
         return new ArrayList<>(decisions);
     }
 
+    /** The visits in the data and those entered since, oldest first. */
+    public synchronized List<JSONObject> visits() {
+        return new ArrayList<>(visits);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -130,7 +135,7 @@ public class StandInServer {
         JSONObject pass = findPass(in.optString("ScanCode"));
         if (command.equals("ShowIDCard")) {
             if (pass == null) {
-                return tables(new JSONObject().put("Flg", "False").put("ack", "Invalid QR code"));
+                return tables(new JSONObject().put("Flg", "Invalid User"));
             }
             return pass.optBoolean("Blocked")
                     ? tables(new JSONObject().put("Flg", "False").put("ack", "Pass of " + pass.getString("FullName") + " is blocked"))
@@ -158,7 +163,8 @@ public class StandInServer {
                 return tables(new JSONObject().put("Flg", "False").put("ack", "Pass of " + name + " is blocked"));
             }
             JSONObject decision = new JSONObject().put("Command", command).put("Code", pass.getString("Code"))
-                    .put("UserType", pass.getString("UserType")).put("UserID", in.optString("UserID"));
+                    .put("UserType", pass.getString("UserType")).put("UserID", in.optString("UserID"))
+                    .put("TmpMappingID", in.optString("TmpMappingID"));
             String ack = name + (command.equals("Approve") ? " approved" : " rejected");
             if (command.equals("Approve") && pass.getString("UserType").endsWith("PRT")) {
                 List<String> childNames = new ArrayList<>();
@@ -207,13 +213,17 @@ public class StandInServer {
                 if (host == null) {
                     return tables(new JSONObject().put("FLG", "False").put("ACK", "Unknown host"));
                 }
+                if (!in.optString("NoOfVisitors").matches("0*[1-9][0-9]*")) {
+                    return tables(new JSONObject().put("FLG", "False").put("ACK", "Enter at least one visitor"));
+                }
                 Date now = new Date();
                 visits.add(new JSONObject().put("Date", new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(now))
                         .put("VisitorName", in.optString("ApplicantFullName")).put("MobileNumber", in.optString("MobileNumber"))
                         .put("Photo", in.optString("Photo")).put("FromTime", new SimpleDateFormat("HH:mm", Locale.US).format(now))
                         .put("ToTime", "").put("Reason", in.optString("Reason")).put("HostName", host.getString("EmplyeeName"))
                         .put("ConfirmationStatus", "Pending").put("Source", "Gate")
-                        .put("VisitorPassNo", in.optString("VisitorPassNo")).put("NoOfVisitors", in.optString("NoOfVisitors")));
+                        .put("VisitorPassNo", in.optString("VisitorPassNo")).put("NoOfVisitors", in.optString("NoOfVisitors"))
+                        .put("CountryCodeID", in.optString("CountryCodeID")).put("DocumentNumber", in.optString("DocumentNumber")));
                 return tables(new JSONObject().put("FLG", "True")
                         .put("ACK", "Visit of " + in.optString("ApplicantFullName") + " sent to " + host.getString("EmplyeeName")));
             }

@@ -35,12 +35,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.belmeRa.qrcodescanner.Adapter.QrCodeScanningStudentListAdapter;
 import com.belmeRa.qrcodescanner.Model.Student;
 import com.belmeRa.qrcodescanner.R;
+import com.belmeRa.qrcodescanner.Utility.AppRequestQueue;
 import com.belmeRa.qrcodescanner.Utility.ConnectionDetector;
 import com.belmeRa.qrcodescanner.Utility.Constant;
 import com.belmeRa.qrcodescanner.Utility.CropCircleTransformation;
@@ -209,7 +209,7 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
     {
         showProgressDialog();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         queue.add(new StringRequest(Request.Method.POST, Constant.URL_Scan, new Response.Listener<String>() {
             @Override
             public void onResponse(String response)
@@ -277,6 +277,7 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
                             String contactNo = obj.getString("MobileNumber");
                             String img = obj.getString("TmpVcardPhoto");
                             String tmpcode = obj.getString("TmpMappingID");
+                            TmpMappingID = tmpcode;
                             // FromDate is read outside the inner try, so if it is missing the
                             // outer catch handles it. Either way the dialog is never shown.
                             String fromDate = obj.getString("FromDate");
@@ -681,7 +682,7 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
     private void apiApproved(final String result, final String UserCreadiantialId)
     {
         showProgressDialog();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         Log.e("UserCree", "Id  " + UserCreadiantialId);
         queue.add(new StringRequest(Request.Method.POST, Constant.URL_Scan, new Response.Listener<String>() {
             @Override
@@ -799,7 +800,7 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
     private void apiReject(final String result, final String UserCreadiantialId)
     {
         showProgressDialog();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         Log.e("UserCree", "Id  " + UserCreadiantialId);
         queue.add(new StringRequest(Request.Method.POST, Constant.URL_Scan, new Response.Listener<String>() {
             @Override

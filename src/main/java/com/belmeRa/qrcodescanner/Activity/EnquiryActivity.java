@@ -65,12 +65,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.belmeRa.qrcodescanner.Model.Country;
 import com.belmeRa.qrcodescanner.Model.Host;
 import com.belmeRa.qrcodescanner.R;
+import com.belmeRa.qrcodescanner.Utility.AppRequestQueue;
 import com.belmeRa.qrcodescanner.Utility.ConnectionDetector;
 import com.belmeRa.qrcodescanner.Utility.Constant;
 import com.belmeRa.qrcodescanner.Utility.RoundedImageView;
@@ -100,6 +100,7 @@ import org.json.JSONObject;
 public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
     Filter filter;
     static String imgeName = "", hostId = "", docType = "";
+    String documentNumber = "";
     static String ftpUrl = "" ,ftpPassword="", ftpServerName="", ftpUserName="";
     EditText edt_passnovisitor,edt_from,edt_name, edt_contact_no, edt_doc_no;
     Button btn_submit, cancelimg, confirmimg;
@@ -512,7 +513,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
 
     private void callSumbitService() {
         if(docType.length()>0){
-            docType = docType+"-" + edt_doc_no.getText();
+            documentNumber = docType+"-" + edt_doc_no.getText();
         }
         if (!imgeName.equalsIgnoreCase("")) {
             if (!hostId.isEmpty()) {
@@ -564,7 +565,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
         pDialog.setMessage("Please Wait..");
         pDialog.show();
         pDialog.setCancelable(false);
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(EnquiryActivity.this);
+        RequestQueue MyRequestQueue = AppRequestQueue.get(EnquiryActivity.this);
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, Constant.URL_EntryPass,
                 new Response.Listener<String>() {
                     @Override
@@ -581,6 +582,9 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
                             if (jobj1.getString("FLG").equalsIgnoreCase("True")) {
                                 ack = jobj1.getString("ACK");
                                 Log.e("ACK msg", "ACK " + ack);
+                            } else {
+                                Toast.makeText(getApplicationContext(), jobj1.getString("ACK"), Toast.LENGTH_LONG).show();
+                                return;
                             }
                             android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(EnquiryActivity.this);
                             alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -635,7 +639,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
                 params.put("AssociationID", associationId);
                 params.put("HostCredentialID", hostId);
                 params.put("ApplicantFullName", edt_name.getText().toString());
-                params.put("CountryCodeID", "");
+                params.put("CountryCodeID", countryId);
                 params.put("MobileNumber", edt_contact_no.getText().toString());
                 params.put("Photo", imgeName);
                 params.put("MobileIMEI", "" + MobileIMEI);
@@ -643,7 +647,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
                 params.put("FromCompanyName", edt_from.getText().toString());
                 params.put("VisitorPassNo", edt_passnovisitor.getText().toString());
                 params.put("NoOfVisitors", edt_noofvisitors.getText().toString());
-                params.put("DocumentNumber", "");
+                params.put("DocumentNumber", documentNumber);
                 params.put("Command", "SendEnquiry");
                 Log.e("Request ", "Re " + params);
                 return new JSONObject(params).toString().getBytes();
@@ -661,7 +665,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
         pDialog.setMessage("Please Wait..");
         pDialog.show();
         pDialog.setCancelable(false);
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(EnquiryActivity.this);
+        RequestQueue MyRequestQueue = AppRequestQueue.get(EnquiryActivity.this);
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, Constant.URL_EntryPass,
                 new Response.Listener<String>() {
                     @Override
@@ -772,6 +776,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
                 Log.e("final Size exact", "" + myFilePath);
                 final Bitmap finalBitmap = BitmapFactory.decodeFile(dest.getAbsolutePath());
                 imgv.setImageBitmap(finalBitmap);
+                angle = 0;
                 confirmdialog.show();
                 leftrotate.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -922,7 +927,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
             }
         };
 
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(EnquiryActivity.this);
+        RequestQueue MyRequestQueue = AppRequestQueue.get(EnquiryActivity.this);
         MyRequestQueue.add(stringRequest);
     }
 
@@ -972,7 +977,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
         };
 
         //adding the request to volley
-        Volley.newRequestQueue(this).add(volleyMultipartRequest);
+        AppRequestQueue.get(this).add(volleyMultipartRequest);
     }
 
     public byte[] getBytes(InputStream inputStream) throws IOException {
@@ -994,7 +999,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
 
     private void setDataToSpinners() {
         showProgressDialog();
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue MyRequestQueue = AppRequestQueue.get(this);
 
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, Constant.URL_EntryPass,
                 new Response.Listener<String>() {
@@ -1089,7 +1094,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
             this.context = applicationContext;
             searchedHostId = "";
             searchedHostName = "";
-            origStudList = hostEmployeeList;
+            origStudList = new ArrayList<Host>(hostEmployeeList);
             Log.e("SIze ", "Size  " + origStudList.size());
             this.hostEmployeeList = new ArrayList<Host>();
             this.hostEmployeeList.addAll(origStudList);

@@ -24,8 +24,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belmeRa.qrcodescanner.R;
+import com.belmeRa.qrcodescanner.Utility.AppRequestQueue;
 import com.belmeRa.qrcodescanner.Utility.ConnectionDetector;
 import com.belmeRa.qrcodescanner.Utility.Constant;
 
@@ -105,8 +105,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private void SignIn(final String userName, final String password) {
         showProgressDialog();
-        // A new RequestQueue is created on every sign-in attempt.
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        // Every sign-in attempt goes through the app's one request queue.
+        RequestQueue requestQueue = AppRequestQueue.get(LoginActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.URL_Login, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -146,14 +146,16 @@ public class LoginActivity extends AppCompatActivity {
                     e.printStackTrace();
                     try {
                         // A failed login returns the same Table shape with an "ACK" message in row
-                        // 0. Only this exact text, ignoring case, shows a toast; any other ACK is
-                        // only logged.
+                        // 0. This exact text, ignoring case, shows the app's own wording; any other
+                        // ACK is shown as it is.
                         JSONArray tableArray = new JSONObject(response.toString()).getJSONArray("Table");
                         JSONObject tableObject = tableArray.getJSONObject(0);
                         String ack = tableObject.getString("ACK");
                         Log.e("ACK msg", "ACK " + ack);
                         if (ack.equalsIgnoreCase("Your username or password is incorrect")) {
                             Toast.makeText(LoginActivity.this, "Your username or password is incorrect..!!!", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(LoginActivity.this, ack, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();

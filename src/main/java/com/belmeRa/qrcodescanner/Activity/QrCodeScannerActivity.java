@@ -41,13 +41,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.zxing.Result;
 import com.belmeRa.qrcodescanner.Adapter.QrCodeScanningStudentListAdapter;
 import com.belmeRa.qrcodescanner.Model.Student;
 import com.belmeRa.qrcodescanner.R;
+import com.belmeRa.qrcodescanner.Utility.AppRequestQueue;
 import com.belmeRa.qrcodescanner.Utility.ConnectionDetector;
 import com.belmeRa.qrcodescanner.Utility.Constant;
 
@@ -185,8 +185,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
         // Registered before the camera starts so that the first decoded frame has a handler.
         mScannerView.setResultHandler(this);
         inOutStatus = "IN";
-        // Front camera
-        mScannerView.startCamera(1);
+        // onResume, which follows every start, opens the front camera.
 
         lay_cameraswitch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -308,7 +307,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
      */
     private void callScannApi(final String s) {
         showProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(QrCodeScannerActivity.this);
+        RequestQueue requestQueue = AppRequestQueue.get(QrCodeScannerActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.URL_Scan, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -378,7 +377,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                             Toast.makeText(QrCodeScannerActivity.this,""+strackMsg,Toast.LENGTH_SHORT).show();
 
                             // resumeCameraPreview restarts decoding on the open camera.
-                            // reInitialiseScanner then starts camera 1 and registers this activity
+                            // reInitialiseScanner then restarts camera 1 and registers this activity
                             // again, whatever camera the switch last chose.
                             mScannerView.resumeCameraPreview(QrCodeScannerActivity.this);
                             reInitialiseScanner();
@@ -413,6 +412,11 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                         }
 
                     }
+                    else
+                    {
+                        // Any other Flg, such as "Invalid User", is handled in the catch below.
+                        throw new JSONException("Flg " + flag);
+                    }
 
                 }catch (Exception e){
                     hideProgressDialog();
@@ -446,6 +450,8 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                     }catch (JSONException je)
                     {
                         je.printStackTrace();
+                        mScannerView.resumeCameraPreview(QrCodeScannerActivity.this);
+                        reInitialiseScanner();
                     }
                 }
             }
@@ -505,7 +511,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
     private void apiReject(final String scanCode, final String userCreadiantialId) {
 
         showProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(QrCodeScannerActivity.this);
+        RequestQueue requestQueue = AppRequestQueue.get(QrCodeScannerActivity.this);
         Log.e("UserCree","Id  "+userCreadiantialId);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.URL_Scan, new Response.Listener<String>() {
             @Override
@@ -674,7 +680,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
     private void apiApproved(final String scanCode, final String userCreadiantialId) {
 
         showProgressDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(QrCodeScannerActivity.this);
+        RequestQueue requestQueue = AppRequestQueue.get(QrCodeScannerActivity.this);
         Log.e("UserCree", "Id  " + userCreadiantialId);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.URL_Scan, new Response.Listener<String>() {
                 @Override
@@ -831,10 +837,11 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
     }
 
     /**
-     * Starts camera 1 and registers this activity again as the result handler. It is called after
+     * Restarts camera 1 and registers this activity again as the result handler. It is called after
      * a scan outcome has been shown so that the next code can be decoded.
      */
     public void reInitialiseScanner(){
+        mScannerView.stopCamera();
         mScannerView.startCamera(1);
         mScannerView.setResultHandler(this);
     }

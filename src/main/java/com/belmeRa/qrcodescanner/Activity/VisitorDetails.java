@@ -38,11 +38,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.belmeRa.qrcodescanner.Model.Visitor;
 import com.belmeRa.qrcodescanner.R;
+import com.belmeRa.qrcodescanner.Utility.AppRequestQueue;
 import com.belmeRa.qrcodescanner.Utility.Constant;
 
 import java.text.SimpleDateFormat;
@@ -258,8 +258,8 @@ public class VisitorDetails extends AppCompatActivity implements SearchView.OnQu
         // callback dismisses it.
         pDialog.show();
         pDialog.setCancelable(false);
-        // Each fetch builds a new request queue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // Each fetch goes through the app's one request queue.
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest stringReq = new StringRequest(Request.Method.POST,Constant.URL_EntryPass,
                 new com.android.volley.Response.Listener<String>() {

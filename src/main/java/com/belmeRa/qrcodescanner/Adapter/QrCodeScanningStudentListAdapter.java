@@ -101,6 +101,9 @@ public class QrCodeScanningStudentListAdapter extends RecyclerView.Adapter<QrCod
         holder.className.setText(qrStudentListList.get(position).getDepartment());
         holder.studentCode.setText(qrStudentListList.get(position).getStudentCode());
         Glide.with(context).load(qrStudentListList.get(position).getPhoto()).into(holder.roundedImageView);
+        // A recycled row shows this student's own state, checked only once confirmed.
+        int checkbox = linkedHashSet.contains(qrStudentListList.get(position).getStudentID()) ? R.drawable.checked : R.drawable.icon_unchecked;
+        holder.img_checkbox.setImageDrawable(context.getResources().getDrawable(checkbox));
 
         // Tapping the checkbox asks for confirmation before the student is marked.
         holder.img_checkbox.setOnClickListener(new View.OnClickListener() {

@@ -85,7 +85,13 @@ public class CustomScannCodeTest extends ServerTestSupport {
         assertEquals("Do you want to Receive this child ? ", shadowOf(receive).getMessage().toString());
         receive.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !receive.isShowing());
-        assertEquals(R.drawable.checked, shadowOf(((ImageView) row.findViewById(R.id.img_checkbox)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.checked, checkbox(row));
+        // A row view that scrolling hands to another child shows that child's own state.
+        RecyclerView.ViewHolder holder = children.findViewHolderForAdapterPosition(0);
+        children.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(R.drawable.icon_unchecked, checkbox(row));
+        children.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(R.drawable.checked, checkbox(row));
 
         details.findViewById(R.id.btn_accept).performClick();
         waitFor(() -> "Asha Rao approved with Ravi Rao".equals(ShadowToast.getTextOfLatestToast()));
@@ -96,14 +102,23 @@ public class CustomScannCodeTest extends ServerTestSupport {
         assertEquals("301", decisions.get(0).getString("StudentIDs"));
     }
 
+    private static int checkbox(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.img_checkbox)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
-    public void rejectSendsTheRejection() throws Exception {
+    public void rejectSendsTheRejectionWithThePassesOwnMapping() throws Exception {
         Dialog details = lookUp("TPRT2001");
         assertEquals("Vikram Das", text(details, R.id.text_name_value));
         details.findViewById(R.id.btn_reject).performClick();
         waitFor(() -> "Vikram Das rejected".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Reject", server.decisions().get(0).getString("Command"));
         assertEquals("TPRT2001", server.decisions().get(0).getString("Code"));
+        assertEquals("7002", server.decisions().get(0).getString("TmpMappingID"));
+
+        lookUp("PRT1001").findViewById(R.id.btn_reject).performClick();
+        waitFor(() -> "Asha Rao rejected".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("7001", server.decisions().get(1).getString("TmpMappingID"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belmeRa.qrcodescanner.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.belmeRa.qrcodescanner.R;
 import com.belmeRa.qrcodescanner.ServerTestSupport;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +121,9 @@ public class EnquiryActivityTest extends ServerTestSupport {
         list.getAdapter().getView(0, null, list).findViewById(R.id.lay).performClick();
         assertEquals("Arjun Mehta", text(R.id.text_hostName));
         assertEquals("802", EnquiryActivity.hostId);
+        // The search narrows only that picker: the next one lists every host again.
+        enquiry.findViewById(R.id.spn_host_lay).performClick();
+        assertEquals(3, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listsenddigital)).getAdapter().getCount());
 
         enquiry.findViewById(R.id.spi_city_lay).performClick();
         ListView countries = ShadowDialog.getLatestDialog().findViewById(R.id.listsenddigital);
@@ -174,6 +179,11 @@ public class EnquiryActivityTest extends ServerTestSupport {
         enquiry.findViewById(R.id.spn_host_lay).performClick();
         ListView hosts = ShadowDialog.getLatestDialog().findViewById(R.id.listsenddigital);
         hosts.getAdapter().getView(0, null, hosts).findViewById(R.id.lay).performClick();
+        enquiry.findViewById(R.id.spi_city_lay).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listsenddigital)).performItemClick(null, 1, 1);
+        enquiry.findViewById(R.id.spn_doc_lay).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listsenddigital)).performItemClick(null, 2, 2);
+        setText(R.id.edt_doc_no, "DL42");
         setText(R.id.edt_name, "");
         assertEquals("Please enter the Visitor’s name !!", submit());
         setText(R.id.edt_name, "Rahul Verma");
@@ -192,11 +202,21 @@ public class EnquiryActivityTest extends ServerTestSupport {
 
         setText(R.id.edt_contact_no, "9988776655");
         setText(R.id.edt_passnovisitor, "P-21");
+        setText(R.id.edt_noofvisitors, "0");
+        enquiry.findViewById(R.id.btn_submit).performClick();
+        // A refused visit shows the server's reason and keeps the form for another try.
+        waitFor(() -> "Enter at least one visitor".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Rahul Verma", text(R.id.edt_name));
+        assertFalse(enquiry.isFinishing());
+        setText(R.id.edt_noofvisitors, "2");
         enquiry.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "Visit of Rahul Verma sent to Priya Nair".equals(latestDialogMessage()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(enquiry::isFinishing);
         follow(enquiry, DashboardActivity.class);
+        JSONObject sent = server.visits().get(server.visits().size() - 1);
+        assertEquals("1", sent.getString("CountryCodeID"));
+        assertEquals("License-DL42", sent.getString("DocumentNumber"));
 
         VisitorDetails today = Robolectric.buildActivity(VisitorDetails.class).setup().get();
         waitFor(() -> ((ListView) today.findViewById(R.id.listsenddigital)).getAdapter() != null);

@@ -17,12 +17,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -78,7 +83,39 @@ public class QrCodeScannerActivityTest extends ServerTestSupport {
         waitFor(() -> "Pass of Gopal Pillai is blocked".equals(ShadowToast.getTextOfLatestToast()));
         assertPlaying(R.raw.reject_new);
         showToCamera("NOSUCHCODE");
-        waitFor(() -> "Invalid QR code".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Invalid User".equals(ShadowToast.getTextOfLatestToast()));
+        assertPlaying(R.raw.invalidid);
+        showToCamera("PRT1001");
+        waitFor(() -> "Welcome Asha Rao".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Robolectric's camera, keeping each camera that the app opens. */
+    @Implements(Camera.class)
+    public static class ShadowKeptCamera extends ShadowCamera {
+        static final List<Camera> opened = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            Camera camera = ShadowCamera.open(cameraId);
+            opened.add(camera);
+            return camera;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowKeptCamera.class)
+    public void theScannerReleasesEachCameraBeforeItOpensTheNext() throws Exception {
+        showToCamera("PRT1001");
+        waitFor(() -> "Welcome Asha Rao".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> {
+            List<Camera> opened = new ArrayList<>(ShadowKeptCamera.opened);
+            for (int i = 0; i < opened.size(); i++) {
+                if (shadowOf(opened.get(i)).isReleased() != (i < opened.size() - 1)) {
+                    return false;
+                }
+            }
+            return opened.size() == 2;
+        });
     }
 
     private void assertPlaying(int sound) {

@@ -68,7 +68,7 @@ public class VisitorDetailsTest extends ServerTestSupport {
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {
             out.write(("{\"Command\":\"SendEnquiry\",\"HostCredentialID\":\"803\",\"ApplicantFullName\":\"Dev Roy\","
-                    + "\"MobileNumber\":\"9811100000\",\"Reason\":\"Parcel Delivery\",\"VisitorPassNo\":\"P-31\"}").getBytes(StandardCharsets.UTF_8));
+                    + "\"MobileNumber\":\"9811100000\",\"Reason\":\"Parcel Delivery\",\"VisitorPassNo\":\"P-31\",\"NoOfVisitors\":\"1\"}").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, post.getResponseCode());
 
