@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.belmeRa.qrcodescanner.Activity.DashboardActivity;
 
 import org.junit.After;
@@ -89,6 +90,17 @@ public abstract class ServerTestSupport {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    /** The live network threads of Volley's request queues. */
+    public static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The message of the latest dialog, for the framework's and the support library's alert dialogs. */

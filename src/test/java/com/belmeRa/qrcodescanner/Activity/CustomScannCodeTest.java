@@ -125,6 +125,8 @@ public class CustomScannCodeTest extends ServerTestSupport {
     public void staffAndEmployeePassesShowTheirDetailsAndApproveWithoutChildren() throws Exception {
         String[][] passes = {{"STF3001", "Meena Iyer", "9123456780"}, {"EMP4001", "Suresh Kumar", "9234567801"},
                 {"TSTF5001", "Leela Menon", "9345678012"}, {"TEMP6001", "Anil Joshi", "9456780123"}};
+        lookUp(passes[0][0]).dismiss();
+        int threads = volleyThreads();
         for (String[] pass : passes) {
             Dialog details = lookUp(pass[0]);
             assertEquals(pass[1], text(details, R.id.text_name_value));
@@ -133,6 +135,8 @@ public class CustomScannCodeTest extends ServerTestSupport {
             waitFor(() -> (pass[1] + " approved").equals(ShadowToast.getTextOfLatestToast()));
         }
         assertEquals(4, server.decisions().size());
+        // Later look-ups and decisions start no more request threads.
+        assertEquals(threads, volleyThreads());
     }
 
     @Test

@@ -79,6 +79,7 @@ public class QrCodeScannerActivityTest extends ServerTestSupport {
         showToCamera("PRT1001");
         waitFor(() -> "Welcome Asha Rao".equals(ShadowToast.getTextOfLatestToast()));
         assertPlaying(R.raw.thankyou_new);
+        int threads = volleyThreads();
         showToCamera("STF3002");
         waitFor(() -> "Pass of Gopal Pillai is blocked".equals(ShadowToast.getTextOfLatestToast()));
         assertPlaying(R.raw.reject_new);
@@ -87,6 +88,8 @@ public class QrCodeScannerActivityTest extends ServerTestSupport {
         assertPlaying(R.raw.invalidid);
         showToCamera("PRT1001");
         waitFor(() -> "Welcome Asha Rao".equals(ShadowToast.getTextOfLatestToast()));
+        // Later scans start no more request threads.
+        assertEquals(threads, volleyThreads());
     }
 
     /** Robolectric's camera, keeping each camera that the app opens. */
