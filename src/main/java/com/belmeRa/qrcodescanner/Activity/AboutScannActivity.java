@@ -44,15 +44,15 @@ public class AboutScannActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         sharedPreferences = getApplicationContext().getSharedPreferences("MyPrefsFile", 0);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
-        toolbar_Logo = (ImageView) toolbar.findViewById(R.id.toolBar_logo);
-        img_menu = (ImageView) toolbar.findViewById(R.id.img_menu);
-        toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        img_menu = (ImageView) toolbar.findViewById(R.id.img_menu);
+        toolbar_Logo = toolbar.findViewById(R.id.toolBar_logo);
+        img_menu = toolbar.findViewById(R.id.img_menu);
+        toolbar_title = toolbar.findViewById(R.id.toolbar_title);
+        img_menu = toolbar.findViewById(R.id.img_menu);
         // No listener is attached to the menu icon on this screen, so it is hidden.
         img_menu.setVisibility(View.GONE);
-        back_btn = (ImageView) toolbar.findViewById(R.id.back_btn);
+        back_btn = toolbar.findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,12 +92,12 @@ public class AboutScannActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        asso_name = (TextView) findViewById(R.id.text_association_value);
-        asoo_id = (TextView) findViewById(R.id.text_id_value);
-        gateName = (TextView) findViewById(R.id.text_gate_value);
-        userName = (TextView) findViewById(R.id.text_username_value);
-        textAppVersion = (TextView) findViewById(R.id.text_versionValue);
-        school_logo = (ImageView) findViewById(R.id.school_logo);
+        asso_name = findViewById(R.id.text_association_value);
+        asoo_id = findViewById(R.id.text_id_value);
+        gateName = findViewById(R.id.text_gate_value);
+        userName = findViewById(R.id.text_username_value);
+        textAppVersion = findViewById(R.id.text_versionValue);
+        school_logo = findViewById(R.id.school_logo);
         try {
             // versionName comes from this package's manifest. If the lookup fails, the label is
             // left blank instead of closing the screen.

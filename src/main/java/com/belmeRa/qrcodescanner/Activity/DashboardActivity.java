@@ -78,11 +78,11 @@ public class DashboardActivity extends AppCompatActivity {
         // waiting for it.
         checkPermission();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
-        toolbar_Logo = (ImageView) toolbar.findViewById(R.id.toolBar_logo);
-        img_menu = (ImageView) toolbar.findViewById(R.id.img_menu);
-        toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        toolbar_Logo = toolbar.findViewById(R.id.toolBar_logo);
+        img_menu = toolbar.findViewById(R.id.img_menu);
+        toolbar_title = toolbar.findViewById(R.id.toolbar_title);
 
         sharedPreferences = getSharedPreferences("MyPrefsFile", 0);
         editor = sharedPreferences.edit();
@@ -123,10 +123,10 @@ public class DashboardActivity extends AppCompatActivity {
                                 // Back and outside touches cannot dismiss the dialog; only Cancel
                                 // or OK closes it.
                                 dialog_logout.setCancelable(false);
-                                TextView title = (TextView) dialog_logout.findViewById(R.id.txtOldPasswordtitle);
+                                TextView title = dialog_logout.findViewById(R.id.txtOldPasswordtitle);
                                 title.setText("Logout Application ?");
-                                Button btnOK = (Button) dialog_logout.findViewById(R.id.btnOK);
-                                Button btnCancel = (Button) dialog_logout.findViewById(R.id.btnCancel);
+                                Button btnOK = dialog_logout.findViewById(R.id.btnOK);
+                                Button btnCancel = dialog_logout.findViewById(R.id.btnCancel);
                                 btnOK.setOnClickListener(new View.OnClickListener() {
                                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

@@ -73,7 +73,6 @@ import com.belmeRa.qrcodescanner.R;
 import com.belmeRa.qrcodescanner.Utility.AppRequestQueue;
 import com.belmeRa.qrcodescanner.Utility.ConnectionDetector;
 import com.belmeRa.qrcodescanner.Utility.Constant;
-import com.belmeRa.qrcodescanner.Utility.RoundedImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -167,7 +166,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
         cancelimg = confirmdialog.findViewById(R.id.btnCancel);
         leftrotate = confirmdialog.findViewById(R.id.rotateleft);
         rightrotate = confirmdialog.findViewById(R.id.rotateright);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
         toolbar_Logo = toolbar.findViewById(R.id.toolBar_logo);
         img_menu = toolbar.findViewById(R.id.img_menu);
@@ -208,7 +207,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
             e.printStackTrace();
         }
         Log.e("UserId id", "" + sharedPreferences.getString("UserId", null));
-        img_applicant = (RoundedImageView) findViewById(R.id.backdrop);
+        img_applicant = findViewById(R.id.backdrop);
         spn_host_lay = findViewById(R.id.spn_host_lay);
         spi_country_lay = findViewById(R.id.spi_city_lay);
         spn_doc_lay = findViewById(R.id.spn_doc_lay);
@@ -266,11 +265,11 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
         dialog1.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog1.show();
         dialog1.setCancelable(false);
-        TextView txtOldPasswordtitle = (TextView) dialog1.findViewById(R.id.txtOldPasswordtitle);
-        final EditText txtRe_enter_Password = (EditText) dialog1.findViewById(R.id.txtRe_enter_Password);
+        TextView txtOldPasswordtitle = dialog1.findViewById(R.id.txtOldPasswordtitle);
+        final EditText txtRe_enter_Password = dialog1.findViewById(R.id.txtRe_enter_Password);
         txtOldPasswordtitle.setText("Mobile Number ?");
-        ImageView btn_submitdg = (ImageView) dialog1.findViewById(R.id.btn_submit);
-        ImageView btnCancel = (ImageView) dialog1.findViewById(R.id.closebtn);
+        ImageView btn_submitdg = dialog1.findViewById(R.id.btn_submit);
+        ImageView btnCancel = dialog1.findViewById(R.id.closebtn);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog1.dismiss();
@@ -323,9 +322,9 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
                 listsendemail.setAdapter(adp);
                 final TextView titledialog = dialog.findViewById(R.id.titledialog);
                 final ImageView btncancel = dialog.findViewById(R.id.btnCancelDetailsDialog);
-                studentSearch = (SearchView) dialog.findViewById(R.id.studentSearch);
+                studentSearch = dialog.findViewById(R.id.studentSearch);
                 studentSearch.setVisibility(View.GONE);
-                final LinearLayout searchview_lay = (LinearLayout) dialog.findViewById(R.id.searchview_lay);
+                final LinearLayout searchview_lay = dialog.findViewById(R.id.searchview_lay);
                 searchview_lay.setVisibility(View.GONE);
                 titledialog.setText("Select Country");
                 btncancel.setOnClickListener(new View.OnClickListener() {
@@ -353,14 +352,14 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.spinner_dailog);
                 dialog.show();
-                classlistnew = (ListView) dialog.findViewById(R.id.listsenddigital);
+                classlistnew = dialog.findViewById(R.id.listsenddigital);
                 hostIdList = new ArrayList<>();
                 empNameList = new ArrayList<>();
-                final TextView titledialog = (TextView) dialog.findViewById(R.id.titledialog);
+                final TextView titledialog = dialog.findViewById(R.id.titledialog);
                 titledialog.setText("Select Employee Name");
-                final LinearLayout searchview_lay = (LinearLayout) dialog.findViewById(R.id.searchview_lay);
-                studentSearch = (SearchView) dialog.findViewById(R.id.studentSearch);
-                final ImageView btncancel = (ImageView) dialog.findViewById(R.id.btnCancelDetailsDialog);
+                final LinearLayout searchview_lay = dialog.findViewById(R.id.searchview_lay);
+                studentSearch = dialog.findViewById(R.id.studentSearch);
+                final ImageView btncancel = dialog.findViewById(R.id.btnCancelDetailsDialog);
                 btncancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -407,9 +406,9 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
                 listsendemail.setAdapter(adp);
                 final TextView titledialog = dialog.findViewById(R.id.titledialog);
                 final ImageView btncancel = dialog.findViewById(R.id.btnCancelDetailsDialog);
-                final LinearLayout searchview_lay = (LinearLayout) dialog.findViewById(R.id.searchview_lay);
+                final LinearLayout searchview_lay = dialog.findViewById(R.id.searchview_lay);
                 searchview_lay.setVisibility(View.GONE);
-                studentSearch = (SearchView) dialog.findViewById(R.id.studentSearch);
+                studentSearch = dialog.findViewById(R.id.studentSearch);
                 studentSearch.setVisibility(View.GONE);
                 titledialog.setText("Select Document Type");
                 btncancel.setOnClickListener(new View.OnClickListener() {
@@ -1210,7 +1209,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
             if (convertView == null) {
                 convertView = minflator.inflate(R.layout.textview, parent, false);
             }
-            final TextView textView = (TextView) convertView.findViewById(R.id.classn);
+            final TextView textView = convertView.findViewById(R.id.classn);
             final Typeface myFont = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular_0.ttf");
             textView.setTypeface(myFont);
             textView.setText(cityNameList.get(position));
@@ -1363,11 +1362,11 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
                         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
-                        MobileIMEI = ((TelephonyManager) telephonyManager).getMeid();
+                        MobileIMEI = telephonyManager.getMeid();
 
                     } else if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
 
-                        MobileIMEI = ((TelephonyManager) telephonyManager).getImei();
+                        MobileIMEI = telephonyManager.getImei();
                         if (MobileIMEI == null) {
                             MobileIMEI = android.provider.Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                             if (MobileIMEI == null) {
@@ -1393,7 +1392,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
                     if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
-                    MobileIMEI = ((TelephonyManager) telephonyManager).getDeviceId();
+                    MobileIMEI = telephonyManager.getDeviceId();
                 } else {
                     MobileIMEI = android.provider.Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                     if (MobileIMEI == null) {

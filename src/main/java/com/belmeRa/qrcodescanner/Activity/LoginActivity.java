@@ -59,9 +59,9 @@ public class LoginActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.layout_login_activity);
 
-        edit_userName = (EditText) findViewById(R.id.edtUserNameLogInActivity);
-        edit_password = (EditText) findViewById(R.id.edtPasswordLogInActivity);
-        signIn = (Button) findViewById(R.id.btnSignUp);
+        edit_userName = findViewById(R.id.edtUserNameLogInActivity);
+        edit_password = findViewById(R.id.edtPasswordLogInActivity);
+        signIn = findViewById(R.id.btnSignUp);
 
         pDialog = new ProgressDialog(LoginActivity.this);
         pDialog.setMessage("Loading...");

@@ -122,14 +122,14 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
             }
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
 
-        toolbar_Logo = (ImageView)toolbar.findViewById(R.id.toolBar_logo);
-        toolbar_title = (TextView)toolbar.findViewById(R.id.toolbar_title);
-        img_menu = (ImageView)toolbar.findViewById(R.id.img_menu);
+        toolbar_Logo = toolbar.findViewById(R.id.toolBar_logo);
+        toolbar_title = toolbar.findViewById(R.id.toolbar_title);
+        img_menu = toolbar.findViewById(R.id.img_menu);
         img_menu.setVisibility(View.GONE);
-        back_btn = (ImageView)toolbar.findViewById(R.id.back_btn);
+        back_btn = toolbar.findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,21 +167,21 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
             e.printStackTrace();
         }
 
-        text_frontback =(TextView)findViewById(R.id.text_frontback);
-        text_flashOnOff = (TextView)findViewById(R.id.text_flashOnOff);
-        img_flash = (ImageView)findViewById(R.id.img_flash);
+        text_frontback =findViewById(R.id.text_frontback);
+        text_flashOnOff = findViewById(R.id.text_flashOnOff);
+        img_flash = findViewById(R.id.img_flash);
 
         sharedPreferences = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         Log.e("Asso id",""+sharedPreferences.getString("AssociationID", null));
         Log.e("UserId id",""+sharedPreferences.getString("UserId", null));
 
 
-        lay_chkInOut = (LinearLayout)findViewById(R.id.lay_chkInOut);
+        lay_chkInOut = findViewById(R.id.lay_chkInOut);
 
 
-        lay_cameraswitch = (LinearLayout)findViewById(R.id.lay_cameraswitch);
-        lay_flashonoff = (LinearLayout)findViewById(R.id.lay_flashonoff);
-        mScannerView = (ZXingScannerView) findViewById(R.id.scanner);
+        lay_cameraswitch = findViewById(R.id.lay_cameraswitch);
+        lay_flashonoff = findViewById(R.id.lay_flashonoff);
+        mScannerView = findViewById(R.id.scanner);
         // Registered before the camera starts so that the first decoded frame has a handler.
         mScannerView.setResultHandler(this);
         inOutStatus = "IN";
@@ -330,24 +330,24 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                     // Size the dialog to 95% of the display
                     scanDialog.getWindow().setLayout(x,y);
 
-                    TextView text_name_value = (TextView)scanDialog.findViewById(R.id.text_name_value);
-                    TextView text_addr_value = (TextView)scanDialog.findViewById(R.id.text_addr_value);
-                    TextView text_mbl_value = (TextView)scanDialog.findViewById(R.id.text_mbl_value);
-                    TextView text_meeting = (TextView)scanDialog.findViewById(R.id.text_meeting);
-                    TextView text_code_value = (TextView)scanDialog.findViewById(R.id.text_code_value);
-                    ImageView photo = (ImageView)scanDialog.findViewById(R.id.photo);
-                    ImageView closeDialog = (ImageView)scanDialog.findViewById(R.id.closeDialog);
-                    ImageView imgname2 = (ImageView)scanDialog.findViewById(R.id.imgname2);
-                    LinearLayout dateLay = (LinearLayout) scanDialog.findViewById(R.id.dateLay);
-                    LinearLayout codeLay = (LinearLayout) scanDialog.findViewById(R.id.codeLay);
+                    TextView text_name_value = scanDialog.findViewById(R.id.text_name_value);
+                    TextView text_addr_value = scanDialog.findViewById(R.id.text_addr_value);
+                    TextView text_mbl_value = scanDialog.findViewById(R.id.text_mbl_value);
+                    TextView text_meeting = scanDialog.findViewById(R.id.text_meeting);
+                    TextView text_code_value = scanDialog.findViewById(R.id.text_code_value);
+                    ImageView photo = scanDialog.findViewById(R.id.photo);
+                    ImageView closeDialog = scanDialog.findViewById(R.id.closeDialog);
+                    ImageView imgname2 = scanDialog.findViewById(R.id.imgname2);
+                    LinearLayout dateLay = scanDialog.findViewById(R.id.dateLay);
+                    LinearLayout codeLay = scanDialog.findViewById(R.id.codeLay);
 
-                    Button btn_accept = (Button)scanDialog.findViewById(R.id.btn_accept);
-                    Button btn_reject = (Button)scanDialog.findViewById(R.id.btn_reject);
+                    Button btn_accept = scanDialog.findViewById(R.id.btn_accept);
+                    Button btn_reject = scanDialog.findViewById(R.id.btn_reject);
 
-                    TextView text_date = (TextView) scanDialog.findViewById(R.id.text_date);
-                    TextView text_from_time = (TextView)scanDialog.findViewById(R.id.text_from_time);
-                    TextView text_to_time = (TextView)scanDialog.findViewById(R.id.text_to_time);
-                    TextView text_validity = (TextView)scanDialog.findViewById(R.id.text_validity);
+                    TextView text_date = scanDialog.findViewById(R.id.text_date);
+                    TextView text_from_time = scanDialog.findViewById(R.id.text_from_time);
+                    TextView text_to_time = scanDialog.findViewById(R.id.text_to_time);
+                    TextView text_validity = scanDialog.findViewById(R.id.text_validity);
 
                     JSONObject jsonObjBase = new JSONObject(response.toString());
                     JSONArray jsonArray = jsonObjBase.getJSONArray("Table");

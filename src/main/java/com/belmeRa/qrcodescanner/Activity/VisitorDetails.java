@@ -95,15 +95,15 @@ public class VisitorDetails extends AppCompatActivity implements SearchView.OnQu
         // Mode 0 is MODE_PRIVATE.
         sharedPreferences=getSharedPreferences("MyPrefsFile",0);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
-        toolbar_Logo = (ImageView) toolbar.findViewById(R.id.toolBar_logo);
-        img_menu = (ImageView) toolbar.findViewById(R.id.img_menu);
-        toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        toolbar_Logo = toolbar.findViewById(R.id.toolBar_logo);
+        img_menu = toolbar.findViewById(R.id.img_menu);
+        toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         sharedPreferences=getSharedPreferences("MyPrefsFile",0);
-        img_menu = (ImageView) toolbar.findViewById(R.id.img_menu);
+        img_menu = toolbar.findViewById(R.id.img_menu);
         img_menu.setVisibility(View.GONE);
-        back_btn = (ImageView) toolbar.findViewById(R.id.back_btn);
+        back_btn = toolbar.findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,13 +142,13 @@ public class VisitorDetails extends AppCompatActivity implements SearchView.OnQu
         } catch (Exception e) {
             e.printStackTrace();
         }
-        nodetails=(TextView)findViewById(R.id.nodetails);
-        SwipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.SwipeRefreshLayout);
-        SwipeRefreshLayout2=(SwipeRefreshLayout)findViewById(R.id.SwipeRefreshLayout2);
-        classlistnew=(ListView)findViewById(R.id.listsenddigital);
-        LinearLayout searchview_lay =(LinearLayout)findViewById(R.id.searchview_lay);
+        nodetails=findViewById(R.id.nodetails);
+        SwipeRefreshLayout=findViewById(R.id.SwipeRefreshLayout);
+        SwipeRefreshLayout2=findViewById(R.id.SwipeRefreshLayout2);
+        classlistnew=findViewById(R.id.listsenddigital);
+        LinearLayout searchview_lay =findViewById(R.id.searchview_lay);
 
-        studentSearch=(SearchView)findViewById(R.id.studentSearch);
+        studentSearch=findViewById(R.id.studentSearch);
         // A tap anywhere on the search view expands it and focuses the text field, not only a tap
         // on the icon.
         studentSearch.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class VisitorDetails extends AppCompatActivity implements SearchView.OnQu
                 studentSearch.requestFocusFromTouch();
             }
         });
-        pickdate=(ImageView)findViewById(R.id.calendaricon);
+        pickdate=findViewById(R.id.calendaricon);
         setupSearchView();
         Calendar newcalendar = Calendar.getInstance();
         // Locale.US keeps ASCII digits whatever the device locale. The pattern gives a four-digit
@@ -460,22 +460,22 @@ public class VisitorDetails extends AppCompatActivity implements SearchView.OnQu
             {   holder = new ViewHolder();
                 minflator = LayoutInflater.from(context);
                 row=minflator.inflate(R.layout.visitordetailsrow, arg2, false);
-                holder.name=(TextView)row.findViewById(R.id.text_name_value);
-                holder.address=(TextView)row.findViewById(R.id.text_addr_value);
-                holder.mobileNo=(TextView)row.findViewById(R.id.text_mbl_value);
-                holder.text_meeting=(TextView)row.findViewById(R.id.text_meeting);
-                holder.text_code_value=(TextView)row.findViewById(R.id.text_code_value);
-                holder.imageView=(ImageView)row.findViewById(R.id.photo);
-                holder.dateLay=(LinearLayout)row.findViewById(R.id.dateLay);
-                holder.codeLay=(LinearLayout)row.findViewById(R.id.codeLay);
-                holder.text_date=(TextView)row.findViewById(R.id.text_date);
-                holder.text_from_time=(TextView)row.findViewById(R.id.text_from_time);
-                holder.text_to_time=(TextView)row.findViewById(R.id.text_to_time);
-                holder.text_validity=(TextView)row.findViewById(R.id.text_validity);
-                holder.text_ConfirmationStatusvalue=(TextView)row.findViewById(R.id.text_ConfirmationStatusvalue);
-                holder.text_Sourcevalue=(TextView)row.findViewById(R.id.text_Sourcevalue);
-                holder.passnotext=(TextView)row.findViewById(R.id.passnotext);
-                holder.passno=(TextView)row.findViewById(R.id.passno);
+                holder.name=row.findViewById(R.id.text_name_value);
+                holder.address=row.findViewById(R.id.text_addr_value);
+                holder.mobileNo=row.findViewById(R.id.text_mbl_value);
+                holder.text_meeting=row.findViewById(R.id.text_meeting);
+                holder.text_code_value=row.findViewById(R.id.text_code_value);
+                holder.imageView=row.findViewById(R.id.photo);
+                holder.dateLay=row.findViewById(R.id.dateLay);
+                holder.codeLay=row.findViewById(R.id.codeLay);
+                holder.text_date=row.findViewById(R.id.text_date);
+                holder.text_from_time=row.findViewById(R.id.text_from_time);
+                holder.text_to_time=row.findViewById(R.id.text_to_time);
+                holder.text_validity=row.findViewById(R.id.text_validity);
+                holder.text_ConfirmationStatusvalue=row.findViewById(R.id.text_ConfirmationStatusvalue);
+                holder.text_Sourcevalue=row.findViewById(R.id.text_Sourcevalue);
+                holder.passnotext=row.findViewById(R.id.passnotext);
+                holder.passno=row.findViewById(R.id.passno);
                 row.setTag(holder);
 
             }
