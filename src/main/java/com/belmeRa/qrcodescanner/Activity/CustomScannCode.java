@@ -252,7 +252,7 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
                     text_addr_value.setVisibility(View.GONE);
                     img_name2.setVisibility(View.GONE);
 
-                    JSONObject object = new JSONObject(response.toString());
+                    JSONObject object = new JSONObject(response);
                     JSONArray jsonArrayResults = object.getJSONArray("Table");
                     Log.e("Response", " " + object.toString());
 
@@ -693,7 +693,7 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
                 edit_scancode.setText("");
                 try
                 {
-                    JSONObject object = new JSONObject(response.toString());
+                    JSONObject object = new JSONObject(response);
                     JSONArray jsonArrayResults = object.getJSONArray("Table");
                     Log.e("Response", " " + object.toString());
 
@@ -725,7 +725,7 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
                     // closes the dialog. Any other case leaves it open with no message.
                     try
                     {
-                        JSONObject obj2 = new JSONObject(response.toString());
+                        JSONObject obj2 = new JSONObject(response);
                         Log.e("Response", " " + obj2.toString());
 
                         JSONArray jsonArrayResults = obj2.getJSONArray("Table");
@@ -810,7 +810,7 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
 
                 try
                 {
-                    JSONObject object = new JSONObject(response.toString());
+                    JSONObject object = new JSONObject(response);
                     JSONArray jsonArrayResults = object.getJSONArray("Table");
                     Log.e("Response", " " + object.toString());
 
@@ -841,7 +841,7 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
                     e.printStackTrace();
                     try
                     {
-                        JSONObject obj2 = new JSONObject(response.toString());
+                        JSONObject obj2 = new JSONObject(response);
                         Log.e("Response", " " + obj2.toString());
 
                         JSONArray jsonArrayResults = obj2.getJSONArray("Table");

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -522,7 +521,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
                             if (edit_rsn.getText().length() > 0) {
                                 Editable editable = edt_name.getText();
                                 String pattern = "^[a-zA-Z\\s]*$";
-                                Pattern pattern1 = Pattern.compile(new String(pattern));
+                                Pattern pattern1 = Pattern.compile(pattern);
                                 Matcher matcher = pattern1.matcher(editable);
                                 boolean status = matcher.matches();
                                 if (status == true) {
@@ -574,7 +573,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
                             Log.e("Response ", "re " + response);
                             countryList = new ArrayList<>();
                             hostEmployeeList = new ArrayList<>();
-                            JSONObject jobj = new JSONObject(response.toString());
+                            JSONObject jobj = new JSONObject(response);
                             JSONArray jsonarr = jobj.getJSONArray("Table");
                             JSONObject jobj1 = jsonarr.getJSONObject(0);
                             String ack = "";
@@ -674,7 +673,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
                             Log.e("Response ", "re " + response);
                             countryList = new ArrayList<>();
                             hostEmployeeList = new ArrayList<>();
-                            JSONObject jobj = new JSONObject(response.toString());
+                            JSONObject jobj = new JSONObject(response);
                             JSONArray jsonarr = jobj.getJSONArray("Table");
                             JSONObject jobj1 = jsonarr.getJSONObject(0);
                             if (jobj1.getString("FLG").equalsIgnoreCase("True")) {
@@ -785,8 +784,6 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
                         Bitmap b = rotateImage(finalBitmap,angle);
                         imgv.setImageBitmap(b);
                         img_applicant.setImageBitmap(b);
-                        BitmapDrawable drawable = (BitmapDrawable) imgv.getDrawable();
-                        Bitmap bitmap = finalBitmap;
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         b.compress(Bitmap.CompressFormat.JPEG, 20, stream);
                         byte[] byte_arr = stream.toByteArray();
@@ -802,8 +799,6 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
                             Bitmap b = rotateImage(finalBitmap,angle);
                             imgv.setImageBitmap(b);
                             img_applicant.setImageBitmap(b);
-                            BitmapDrawable drawable = (BitmapDrawable) imgv.getDrawable();
-                            Bitmap bitmap = finalBitmap;
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             b.compress(Bitmap.CompressFormat.JPEG, 20, stream);
                             byte[] byte_arr = stream.toByteArray();
@@ -868,16 +863,15 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.URL_DigitalDiaryBase64Upload, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("Response-DailyQuotes", response.toString());
+                Log.d("Response-DailyQuotes", response);
                 hideProgressDialog();
                 try {
-                    if (response.toString().equalsIgnoreCase("Invalide School Code")) {
+                    if (response.equalsIgnoreCase("Invalide School Code")) {
                         Toast.makeText(getApplicationContext(), "Invalid School Code", Toast.LENGTH_LONG).show();
                     } else {
-                        String myResponse = response.toString();
-                        Log.v("Response student", myResponse);
+                        Log.v("Response student", response);
                         String ACK = "";
-                        JSONObject obj = new JSONObject(myResponse.toString());
+                        JSONObject obj = new JSONObject(response);
                         JSONArray jarray = obj.getJSONArray("Table1");
                         for (int i = 0; i < jarray.length(); i++) {
                             try {
@@ -1008,7 +1002,7 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
                         try {
                             countryList = new ArrayList<>();
                             hostEmployeeList = new ArrayList<>();
-                            JSONObject jobj = new JSONObject(response.toString());
+                            JSONObject jobj = new JSONObject(response);
                             JSONArray jsonarr = jobj.getJSONArray("Table");
                             Log.e("Response", " " + jobj.toString());
                             for (int i = 0; i < jsonarr.length(); i++) {
@@ -1306,10 +1300,10 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
     public boolean onQueryTextChange(String newText) {
         if (TextUtils.isEmpty(newText)) {
             if (adpter != null) {
-                adpter.filter(newText.toString().toLowerCase());
+                adpter.filter(newText.toLowerCase());
             }
         } else if (adpter != null) {
-            adpter.filter(newText.toString().toLowerCase());
+            adpter.filter(newText.toLowerCase());
         }
         return true;
 

@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
                     // Expected shape is {"Table":[{...}]}, with row 0 holding every key read
                     // below. A missing key throws, skips commit() and the dashboard, and falls
                     // into the catch.
-                    JSONArray tableArray = new JSONObject(response.toString()).getJSONArray("Table");
+                    JSONArray tableArray = new JSONObject(response).getJSONArray("Table");
                     JSONObject tableObject = tableArray.getJSONObject(0);
                     String assoID = tableObject.getString("AssociationID");
                     Log.e("Asso Id", "" + assoID);
@@ -148,7 +148,7 @@ public class LoginActivity extends AppCompatActivity {
                         // A failed login returns the same Table shape with an "ACK" message in row
                         // 0. This exact text, ignoring case, shows the app's own wording; any other
                         // ACK is shown as it is.
-                        JSONArray tableArray = new JSONObject(response.toString()).getJSONArray("Table");
+                        JSONArray tableArray = new JSONObject(response).getJSONArray("Table");
                         JSONObject tableObject = tableArray.getJSONObject(0);
                         String ack = tableObject.getString("ACK");
                         Log.e("ACK msg", "ACK " + ack);

@@ -292,7 +292,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
 
         ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
         if (cd.isConnectingToInternet()) {
-            callScannApi(QRCodeId.toString());
+            callScannApi(QRCodeId);
 
         } else {
             alt_Dialog.setMessage("Internet Connection Not Available.");
@@ -349,7 +349,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                     TextView text_to_time = scanDialog.findViewById(R.id.text_to_time);
                     TextView text_validity = scanDialog.findViewById(R.id.text_validity);
 
-                    JSONObject jsonObjBase = new JSONObject(response.toString());
+                    JSONObject jsonObjBase = new JSONObject(response);
                     JSONArray jsonArray = jsonObjBase.getJSONArray("Table");
                     Log.e("Response", " " + jsonObjBase.toString());
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -358,7 +358,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                     {
                         try {
 
-                            JSONObject jsonObjBase1 = new JSONObject(response.toString());
+                            JSONObject jsonObjBase1 = new JSONObject(response);
                             Log.e("Response", " " + jsonObjBase.toString());
                             JSONArray jsonArray1 = jsonObjBase1.getJSONArray("Table");
                             JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
@@ -391,7 +391,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                     {
                         try {
 
-                            JSONObject jsonObjBase1 = new JSONObject(response.toString());
+                            JSONObject jsonObjBase1 = new JSONObject(response);
                             Log.e("Response", " " + jsonObjBase.toString());
                             JSONArray jsonArray1 = jsonObjBase1.getJSONArray("Table");
                             JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
@@ -422,7 +422,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                     hideProgressDialog();
                     e.printStackTrace();
                     try {
-                        JSONObject jsonObjBase1 = new JSONObject(response.toString());
+                        JSONObject jsonObjBase1 = new JSONObject(response);
                         Log.e("Response", " " + jsonObjBase1.toString());
                         JSONArray jsonArray1 = jsonObjBase1.getJSONArray("Table");
                         JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
@@ -488,9 +488,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                 params.put("Command","ShowIDCard");
                 params.put("UserType",userType);
                 Log.e("requestpar",""+params);
-                JSONObject j = new JSONObject(params);
-                final String requestBody = j.toString();
-                return requestBody.getBytes();
+                return new JSONObject(params).toString().getBytes();
             }
 
             @Override
@@ -518,7 +516,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
             public void onResponse(String response) {
                 hideProgressDialog();
                 try {
-                    JSONObject jsonObjBase = new JSONObject(response.toString());
+                    JSONObject jsonObjBase = new JSONObject(response);
                     JSONArray jsonArray = jsonObjBase.getJSONArray("Table");
                     Log.e("Response", " " + jsonObjBase.toString());
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -553,7 +551,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
 
                     }
                     else if(flag.equalsIgnoreCase("False")) {
-                        JSONObject jsonObjBase1 = new JSONObject(response.toString());
+                        JSONObject jsonObjBase1 = new JSONObject(response);
                         Log.e("Response", " " + jsonObjBase1.toString());
                         JSONArray jsonArray1 = jsonObjBase1.getJSONArray("Table");
                         JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
@@ -582,7 +580,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                     hideProgressDialog();
                     e.printStackTrace();
                     try {
-                        JSONObject jsonObjBase = new JSONObject(response.toString());
+                        JSONObject jsonObjBase = new JSONObject(response);
                         Log.e("Response", " " + jsonObjBase.toString());
                         JSONArray jsonArray1 = jsonObjBase.getJSONArray("Table");
                         JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
@@ -658,9 +656,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                 params.put("UserType", userType);
                 params.put("InOutStatus",inOutStatus);
                 Log.e("requestpar", "" + params);
-                JSONObject j = new JSONObject(params);
-                final String requestBody = j.toString();
-                return requestBody.getBytes();
+                return new JSONObject(params).toString().getBytes();
             }
 
             @Override
@@ -687,7 +683,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                 public void onResponse(String response) {
                     hideProgressDialog();
                     try {
-                        JSONObject jsonObjBase = new JSONObject(response.toString());
+                        JSONObject jsonObjBase = new JSONObject(response);
                         JSONArray jsonArray = jsonObjBase.getJSONArray("Table");
                         Log.e("Response", " " + jsonObjBase.toString());
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -726,7 +722,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
 
 
                         } else if (flag.equalsIgnoreCase("False")) {
-                            JSONObject jsonObjBase2 = new JSONObject(response.toString());
+                            JSONObject jsonObjBase2 = new JSONObject(response);
                             Log.e("Response", " " + jsonObjBase2.toString());
                             JSONArray jsonArray2 = jsonObjBase2.getJSONArray("Table");
                             JSONObject jsonObject2 = jsonArray2.getJSONObject(0);
@@ -805,9 +801,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
 
 
                     Log.e("requestpar", "" + params);
-                    JSONObject j = new JSONObject(params);
-                    final String requestBody = j.toString();
-                    return requestBody.getBytes();
+                    return new JSONObject(params).toString().getBytes();
                 }
 
                 @Override

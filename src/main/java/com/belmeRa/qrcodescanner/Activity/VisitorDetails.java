@@ -171,7 +171,6 @@ public class VisitorDetails extends AppCompatActivity implements SearchView.OnQu
         pickdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Calendar newCalendar = Calendar.getInstance();
                 fromDatePickerDialog.show();
             }
         });
@@ -243,11 +242,11 @@ public class VisitorDetails extends AppCompatActivity implements SearchView.OnQu
             // adpter stays null until the first response arrives, so typing before then does
             // nothing.
             if(adpter != null){
-                adpter.filter(newText.toString().toLowerCase());
+                adpter.filter(newText.toLowerCase());
             }
         } else {
             if(adpter != null){
-                adpter.filter(newText.toString().toLowerCase());
+                adpter.filter(newText.toLowerCase());
             }
         }
         return true;
@@ -271,7 +270,7 @@ public class VisitorDetails extends AppCompatActivity implements SearchView.OnQu
                             // A fresh list is made for each response, so earlier results and
                             // filters are dropped.
                             hostVisitorList = new ArrayList<>();
-                        JSONObject   object = new JSONObject(response.toString());
+                        JSONObject   object = new JSONObject(response);
                             JSONArray jArray = object.getJSONArray("Table");
                             for (int i = 0; i < jArray.length(); i++) {
                                 try {
