@@ -42,7 +42,7 @@ public class AboutScannActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        sharedPreferences = getApplicationContext().getSharedPreferences("MyPrefsFile", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
         Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
@@ -64,7 +64,7 @@ public class AboutScannActivity extends AppCompatActivity {
             }
         });
 
-        sharedPreferences = getSharedPreferences("MyPrefsFile", 0);
+        sharedPreferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         Log.e("Asso id", "" + sharedPreferences.getString("AssociationID", null));
         Log.e("UserId id", "" + sharedPreferences.getString("UserId", null));
         try {

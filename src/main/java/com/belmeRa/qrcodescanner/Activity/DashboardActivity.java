@@ -84,7 +84,7 @@ public class DashboardActivity extends AppCompatActivity {
         img_menu = toolbar.findViewById(R.id.img_menu);
         toolbar_title = toolbar.findViewById(R.id.toolbar_title);
 
-        sharedPreferences = getSharedPreferences("MyPrefsFile", 0);
+        sharedPreferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         // replace() leaves OptionFragment as the only fragment in R.id.fragments.
         loadFragment(new OptionFragment());
@@ -200,7 +200,7 @@ public class DashboardActivity extends AppCompatActivity {
             Permissions.add(Manifest.permission.CAMERA);
 
         // An empty list means everything is already granted and no dialog is shown.
-        if (Build.VERSION.SDK_INT >= 23 && !Permissions.isEmpty()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Permissions.isEmpty()) {
             ActivityCompat.requestPermissions(this, Permissions.toArray(new String[Permissions.size()]),
                     MY_PERMISSIONS_REQUEST_READ_CONTACTS);
 

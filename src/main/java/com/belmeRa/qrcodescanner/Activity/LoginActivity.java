@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        sharedPreferences = getSharedPreferences("MyPrefsFile", 0);
+        sharedPreferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         signIn.setOnClickListener(new View.OnClickListener() {
             @Override

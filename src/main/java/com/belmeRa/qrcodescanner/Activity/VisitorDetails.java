@@ -92,15 +92,14 @@ public class VisitorDetails extends AppCompatActivity implements SearchView.OnQu
                 System.exit(0);
             }
         });
-        // Mode 0 is MODE_PRIVATE.
-        sharedPreferences=getSharedPreferences("MyPrefsFile",0);
+        sharedPreferences=getSharedPreferences("MyPrefsFile",MODE_PRIVATE);
 
         Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
         toolbar_Logo = toolbar.findViewById(R.id.toolBar_logo);
         img_menu = toolbar.findViewById(R.id.img_menu);
         toolbar_title = toolbar.findViewById(R.id.toolbar_title);
-        sharedPreferences=getSharedPreferences("MyPrefsFile",0);
+        sharedPreferences=getSharedPreferences("MyPrefsFile",MODE_PRIVATE);
         img_menu = toolbar.findViewById(R.id.img_menu);
         img_menu.setVisibility(View.GONE);
         back_btn = toolbar.findViewById(R.id.back_btn);
@@ -113,7 +112,7 @@ public class VisitorDetails extends AppCompatActivity implements SearchView.OnQu
                 startActivity(intent);
                 finish();
             }
-        }); sharedPreferences=getSharedPreferences("MyPrefsFile",0);
+        }); sharedPreferences=getSharedPreferences("MyPrefsFile",MODE_PRIVATE);
 
         associationId=sharedPreferences.getString("AssociationID",null);
         userId=sharedPreferences.getString("UserId",null);
