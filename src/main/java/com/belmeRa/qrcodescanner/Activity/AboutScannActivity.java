@@ -86,8 +86,8 @@ public class AboutScannActivity extends AppCompatActivity {
             });
             // The title text is still set below but stays invisible on this screen.
             toolbar_title.setVisibility(View.GONE);
-            String papaName = sharedPreferences.getString("AssociationName", null);
-            toolbar_title.setText(papaName);
+            String associationName = sharedPreferences.getString("AssociationName", null);
+            toolbar_title.setText(associationName);
         } catch (Exception e) {
             e.printStackTrace();
         }

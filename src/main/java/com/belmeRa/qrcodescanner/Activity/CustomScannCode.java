@@ -287,20 +287,20 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
                                 try {
 
                                     Log.e("DAte"," "+fromDate);
-                                    String fromTimE = obj.getString("FromTime");
-                                    Log.e("Time"," "+fromTimE);
-                                    String totimE = obj.getString("ToTime");
-                                    Log.e("Time"," "+totimE);
-                                    String validitY = obj.getString("Validity");
-                                    Log.e("Tvalidityime"," "+validitY);
+                                    String fromTime = obj.getString("FromTime");
+                                    Log.e("Time"," "+fromTime);
+                                    String toTime = obj.getString("ToTime");
+                                    Log.e("Time"," "+toTime);
+                                    String validityValue = obj.getString("Validity");
+                                    Log.e("Tvalidityime"," "+validityValue);
 
                                     text_name_value.setText(fullName);
                                     text_mbl_value.setText(contactNo);
                                     text_code_value.setText("Code: " + tmpcode);
                                     fromtime_t.setText( "" + fromDate);
-                                    fromtime.setText( "" + fromTimE);
-                                    totime.setText( "" + totimE);
-                                    validity.setText( "Validity: " + validitY);
+                                    fromtime.setText( "" + fromTime);
+                                    totime.setText( "" + toTime);
+                                    validity.setText( "Validity: " + validityValue);
 
                                 }catch (Exception e)
                                 {
@@ -342,7 +342,7 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
                             String fromDate = obj .getString("FromDate");
                             String fromTime = obj .getString("FromTime");
                             String toTime =  obj .getString("ToTime");
-                            String validitY = obj .getString("Validity");
+                            String validityValue = obj .getString("Validity");
 
                             TmpMappingID = obj.getString("TmpMappingID");
                             // The value is thrown away, but getString still throws if
@@ -377,7 +377,7 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
                             fromtime_t.setText("" + fromDate);
                             fromtime.setText("" + fromTime);
                             totime.setText("" + toTime);
-                            validity.setText("Validity: " + validitY);
+                            validity.setText("Validity: " + validityValue);
 
                         }
                         else if (userType.equalsIgnoreCase("STF"))
@@ -409,7 +409,7 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
                             String fromDate = obj .getString("FromDate");
                             String fromTime = obj .getString("FromTime");
                             String toTime =  obj .getString("ToTime");
-                            String validitY = obj .getString("Validity");
+                            String validityValue = obj .getString("Validity");
 
                             TmpMappingID = obj.getString("TmpMappingID");
                             obj.getString("SecurityCode");
@@ -442,7 +442,7 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
                             fromtime_t.setText("" + fromDate);
                             fromtime.setText("" + fromTime);
                             totime.setText("" + toTime);
-                            validity.setText("Validity: " + validitY);
+                            validity.setText("Validity: " + validityValue);
 
                         }
                         else if (userType.equalsIgnoreCase("EMP"))
@@ -475,7 +475,7 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
                         String fromDate = obj .getString("FromDate");
                         String fromTime = obj .getString("FromTime");
                         String toTime =  obj .getString("ToTime");
-                        String validitY = obj .getString("Validity");
+                        String validityValue = obj .getString("Validity");
 
                         TmpMappingID = obj.getString("TmpMappingID");
 
@@ -507,7 +507,7 @@ public class CustomScannCode extends AppCompatActivity implements ForStudentIDAr
                         fromtime_t.setText("" + fromDate);
                         fromtime.setText("" + fromTime);
                         totime.setText("" + toTime);
-                        validity.setText("Validity: " + validitY);
+                        validity.setText("Validity: " + validityValue);
 
                     }
 

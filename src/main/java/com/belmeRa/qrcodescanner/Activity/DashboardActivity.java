@@ -54,11 +54,7 @@ public class DashboardActivity extends AppCompatActivity {
     ImageView toolbar_Logo, img_menu, back_btn;
     TextView toolbar_title;
 
-    /**
-     * Despite its name, this code tags only the camera and storage request made in
-     * checkPermission.
-     */
-    public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    public static final int MY_PERMISSIONS_REQUEST_CAMERA_AND_STORAGE = 1;
     int permisioncount = 0;
     private List<String> Permissions;
     Boolean flag = false;
@@ -101,8 +97,8 @@ public class DashboardActivity extends AppCompatActivity {
                     toolbar_Logo.setImageDrawable(circularBitmapDrawable);
                 }
             });
-            String papaName = sharedPreferences.getString("AssociationName", null);
-            toolbar_title.setText(papaName);
+            String associationName = sharedPreferences.getString("AssociationName", null);
+            toolbar_title.setText(associationName);
             img_menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -202,7 +198,7 @@ public class DashboardActivity extends AppCompatActivity {
         // An empty list means everything is already granted and no dialog is shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Permissions.isEmpty()) {
             ActivityCompat.requestPermissions(this, Permissions.toArray(new String[Permissions.size()]),
-                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                    MY_PERMISSIONS_REQUEST_CAMERA_AND_STORAGE);
 
         }
     }
@@ -210,7 +206,7 @@ public class DashboardActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_CAMERA_AND_STORAGE: {
                 // Record the result of each requested permission
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {

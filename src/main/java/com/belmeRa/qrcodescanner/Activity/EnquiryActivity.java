@@ -617,16 +617,16 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("LoginActivity", "Error: " + error.getMessage());
                 pDialog.dismiss();
-                android.app.AlertDialog android = new android.app.AlertDialog.Builder(EnquiryActivity.this).create();
-                android.setTitle("Error Message");
-                android.setCanceledOnTouchOutside(false);
-                android.setMessage("We are having difficulty reaching the Server, Please try again..!!");
-                android.setButton("OK", new DialogInterface.OnClickListener() {
+                android.app.AlertDialog al_dialog = new android.app.AlertDialog.Builder(EnquiryActivity.this).create();
+                al_dialog.setTitle("Error Message");
+                al_dialog.setCanceledOnTouchOutside(false);
+                al_dialog.setMessage("We are having difficulty reaching the Server, Please try again..!!");
+                al_dialog.setButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         System.exit(0);
                     }
                 });
-                android.show();
+                al_dialog.show();
             }
         }
         ) {
@@ -711,16 +711,16 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("LoginActivity", "Error: " + error.getMessage());
                 pDialog.dismiss();
-                android.app.AlertDialog android = new android.app.AlertDialog.Builder(EnquiryActivity.this).create();
-                android.setTitle("Error Message");
-                android.setCanceledOnTouchOutside(false);
-                android.setMessage("We are having difficulty reaching the Server, Please try again..!!");
-                android.setButton("OK", new DialogInterface.OnClickListener() {
+                android.app.AlertDialog al_dialog = new android.app.AlertDialog.Builder(EnquiryActivity.this).create();
+                al_dialog.setTitle("Error Message");
+                al_dialog.setCanceledOnTouchOutside(false);
+                al_dialog.setMessage("We are having difficulty reaching the Server, Please try again..!!");
+                al_dialog.setButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         System.exit(0);
                     }
                 });
-                android.show();
+                al_dialog.show();
             }
         }
         ) {
@@ -1045,16 +1045,16 @@ public class EnquiryActivity extends AppCompatActivity implements SearchView.OnQ
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("LoginActivity", "Error: " + error.getMessage());
                 hideProgressDialog();
-                android.app.AlertDialog android = new android.app.AlertDialog.Builder(EnquiryActivity.this).create();
-                android.setTitle("Error Message");
-                android.setCanceledOnTouchOutside(false);
-                android.setMessage("We are having difficulty reaching the Server, Please try again..!!");
-                android.setButton("OK", new DialogInterface.OnClickListener() {
+                android.app.AlertDialog al_dialog = new android.app.AlertDialog.Builder(EnquiryActivity.this).create();
+                al_dialog.setTitle("Error Message");
+                al_dialog.setCanceledOnTouchOutside(false);
+                al_dialog.setMessage("We are having difficulty reaching the Server, Please try again..!!");
+                al_dialog.setButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         System.exit(0);
                     }
                 });
-                android.show();
+                al_dialog.show();
             }
         }
         ) {

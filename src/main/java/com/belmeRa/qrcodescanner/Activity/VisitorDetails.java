@@ -398,14 +398,14 @@ public class VisitorDetails extends AppCompatActivity implements SearchView.OnQu
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // This returns the position, not the Visitor.
-            return arg0;
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -452,12 +452,12 @@ public class VisitorDetails extends AppCompatActivity implements SearchView.OnQu
 
 
         @Override
-        public View getView(int position, View row, ViewGroup arg2) {
+        public View getView(int position, View row, ViewGroup parent) {
             final ViewHolder holder;
             if (row == null)
             {   holder = new ViewHolder();
                 minflator = LayoutInflater.from(context);
-                row=minflator.inflate(R.layout.visitordetailsrow, arg2, false);
+                row=minflator.inflate(R.layout.visitordetailsrow, parent, false);
                 holder.name=row.findViewById(R.id.text_name_value);
                 holder.address=row.findViewById(R.id.text_addr_value);
                 holder.mobileNo=row.findViewById(R.id.text_mbl_value);
@@ -490,16 +490,16 @@ public class VisitorDetails extends AppCompatActivity implements SearchView.OnQu
             holder.text_meeting.setText(origStudList.get(position).getReason());
             holder.text_from_time.setText(origStudList.get(position).getFromTime());
             holder.text_to_time.setText(origStudList.get(position).getToTime());
-            holder.text_ConfirmationStatusvalue.setText(origStudList.get(position).getConfirmationStatus1());
+            holder.text_ConfirmationStatusvalue.setText(origStudList.get(position).getConfirmationStatus());
             // Statuses other than these three keep whatever text colour the row already had.
-            if(origStudList.get(position).getConfirmationStatus1().equalsIgnoreCase("Rejected")){
+            if(origStudList.get(position).getConfirmationStatus().equalsIgnoreCase("Rejected")){
                 holder.text_ConfirmationStatusvalue.setTextColor(Color.RED);
-            }else if(origStudList.get(position).getConfirmationStatus1().equalsIgnoreCase("Pending")){
+            }else if(origStudList.get(position).getConfirmationStatus().equalsIgnoreCase("Pending")){
                 holder.text_ConfirmationStatusvalue.setTextColor(Color.parseColor("#CCCC00"));
-            } else if(origStudList.get(position).getConfirmationStatus1().equalsIgnoreCase("Approved")){
+            } else if(origStudList.get(position).getConfirmationStatus().equalsIgnoreCase("Approved")){
                 holder.text_ConfirmationStatusvalue.setTextColor(Color.parseColor("#78AB46"));
             }
-            holder.text_Sourcevalue.setText(origStudList.get(position).getSource1());
+            holder.text_Sourcevalue.setText(origStudList.get(position).getSource());
             // This shows the activity's current dateFrom, not a per-visitor value, so it changes
             // once another date is picked.
             holder.text_date.setText(dateFrom);

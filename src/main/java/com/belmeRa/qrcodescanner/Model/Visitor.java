@@ -4,123 +4,119 @@ package com.belmeRa.qrcodescanner.Model;
  * Visitor details kept as strings; no time or number parsing happens here.
  */
 public class Visitor {
-    private String VisitorName1;
+    private String VisitorName;
 
-    private String MobileNumber1;
+    private String MobileNumber;
 
-    private String Photo1;
+    private String Photo;
 
-    private String FromTime1 ;
+    private String FromTime ;
 
-    private String ToTime1;
+    private String ToTime;
 
-    private String Reason1;
+    private String Reason;
 
-    private String HostName1;
+    private String HostName;
 
-    private String ConfirmationStatus1;
+    private String ConfirmationStatus;
 
-    private String Source1;
-    private String VisitorPassNo1;
+    private String Source;
+    private String VisitorPassNo;
 
 
     // constructor
     public Visitor(String visitorName,String mobileNo,String photo,String fromTime,String toTime,String reason,String hostName,String confirmStatus,String source,String visitorPassNo) {
 
-        VisitorName1 = visitorName;
-        MobileNumber1 = mobileNo;
-        Photo1 = photo;
-        FromTime1 = fromTime;
-        ToTime1 = toTime;
-        Reason1 = reason;
-        HostName1 = hostName;
-        ConfirmationStatus1 = confirmStatus;
-        Source1 = source;
-        VisitorPassNo1 = visitorPassNo;
+        VisitorName = visitorName;
+        MobileNumber = mobileNo;
+        Photo = photo;
+        FromTime = fromTime;
+        ToTime = toTime;
+        Reason = reason;
+        HostName = hostName;
+        ConfirmationStatus = confirmStatus;
+        Source = source;
+        VisitorPassNo = visitorPassNo;
 
     }
     public String getVisitorPassNo() {
-        return VisitorPassNo1;
+        return VisitorPassNo;
     }
 
-    public void setVisitorPassNo(String  visitorPassNo1) {
-        VisitorPassNo1 = visitorPassNo1;
+    public void setVisitorPassNo(String  visitorPassNo) {
+        VisitorPassNo = visitorPassNo;
     }
 
     public String getVisitorName() {
-        return VisitorName1;
+        return VisitorName;
     }
 
     public void setVisitorName(String visitorName) {
-        VisitorName1 = visitorName;
+        VisitorName = visitorName;
     }
 
     public String getMobileNumber() {
-        return MobileNumber1;
+        return MobileNumber;
     }
 
     public void setMobileNumber(String mobileNo) {
-        MobileNumber1 = mobileNo;
+        MobileNumber = mobileNo;
     }
 
     public String getPhoto() {
-        return Photo1;
+        return Photo;
     }
 
     public void setPhoto(String photo) {
-        Photo1 = photo;
+        Photo = photo;
     }
 
     public String getFromTime() {
-        return FromTime1;
+        return FromTime;
     }
 
     public void setFromTime(String fromTime) {
-        FromTime1 = fromTime;
+        FromTime = fromTime;
     }
 
     public String getToTime() {
-        return ToTime1;
+        return ToTime;
     }
 
     public void setToTime(String toTime) {
-        ToTime1 = toTime;
+        ToTime = toTime;
     }
 
     public String getReason() {
-        return Reason1;
+        return Reason;
     }
 
     public void setReason(String reason) {
-        Reason1 = reason;
+        Reason = reason;
     }
 
     public String getHostName() {
-        return HostName1;
+        return HostName;
     }
 
     public void setHostName(String hostName) {
-        HostName1 = hostName;
+        HostName = hostName;
     }
 
-    /**
-     * Unlike the other accessors, this getter and setter keep the 1 suffix, as do those for
-     * Source1.
-     */
-    public String getConfirmationStatus1() {
-        return ConfirmationStatus1;
+    public String getConfirmationStatus() {
+        return ConfirmationStatus;
     }
 
-    public void setConfirmationStatus1(String confirmationStatus1) {
-        ConfirmationStatus1 = confirmationStatus1;
+    public void setConfirmationStatus(String confirmationStatus) {
+        ConfirmationStatus = confirmationStatus;
     }
 
-    public String getSource1() {
-        return Source1;
+    public String getSource() {
+        return Source;
     }
 
-    public void setSource1(String source1) {
-        Source1 = source1;
+    public void setSource(String source) {
+        Source = source;
     }
 
 }

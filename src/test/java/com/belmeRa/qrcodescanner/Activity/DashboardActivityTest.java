@@ -81,7 +81,7 @@ public class DashboardActivityTest extends ServerTestSupport {
         String[] asked = shadowOf(dashboard).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, asked);
 
-        dashboard.onRequestPermissionsResult(DashboardActivity.MY_PERMISSIONS_REQUEST_READ_CONTACTS, asked,
+        dashboard.onRequestPermissionsResult(DashboardActivity.MY_PERMISSIONS_REQUEST_CAMERA_AND_STORAGE, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("Permission denied Please go in App Settings and enable all permissions. ", ShadowToast.getTextOfLatestToast());
         assertTrue(dashboard.isFinishing());
